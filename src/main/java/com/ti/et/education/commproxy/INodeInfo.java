@@ -1,0 +1,7 @@
+package com.ti.et.education.commproxy;
+
+/**
+ * What a node reports about itself.
+ */
+public interface INodeInfo {
+}
