@@ -6,6 +6,7 @@ import com.ti.et.education.commproxy.exceptions.NodeCommException;
 import com.ti.et.education.commproxy.exceptions.NodeNotResponsiveException;
 
 import java.awt.Image;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -171,7 +172,7 @@ public class CommProxyMux extends CommProxy {
 		INodeInfo deviceInfo = null;
 
 		ICommProxy comm = comms.get(nodeID.getClass());
-		if (!clients.contains(nodeID)) {
+		if (clients.contains(nodeID)) {
 			deviceInfo = comm.getNodeInfoCached(nodeID);
 		}
 
@@ -182,7 +183,7 @@ public class CommProxyMux extends CommProxy {
 		String fileSeparator = DEFAULT_FILE_SEPARATOR;
 		if (nodeID != null) {
 			ICommProxy comm = comms.get(nodeID.getClass());
-			if (!clients.contains(nodeID)) {
+			if (clients.contains(nodeID)) {
 				fileSeparator = comm.getFileSeparator(nodeID);
 			}
 		}
@@ -474,7 +475,7 @@ public class CommProxyMux extends CommProxy {
 			}
 		} else {
 			ICommProxy comm = comms.get(nodeID.getClass());
-			if (!clients.contains(nodeID)) {
+			if (clients.contains(nodeID)) {
 				length = comm.getFolderMaxPathLength(nodeID);
 			}
 		}
@@ -493,7 +494,7 @@ public class CommProxyMux extends CommProxy {
 			}
 		} else {
 			ICommProxy comm = comms.get(nodeID.getClass());
-			if (!clients.contains(nodeID)) {
+			if (clients.contains(nodeID)) {
 				length = comm.getMaxPathLength(nodeID);
 			}
 		}
@@ -611,11 +612,14 @@ public class CommProxyMux extends CommProxy {
 
 
 	/**
-	 * Always returns an empty array. No proxy is consulted.
+	 * The type codes of every registered proxy, in the order they were registered.
 	 */
 	public byte[] getSupportedNodesTypeCodes() {
-		byte[] supportedNodesTypeCodes = new byte[0];
-		return supportedNodesTypeCodes;
+		ByteArrayOutputStream supportedNodesTypeCodes = new ByteArrayOutputStream();
+		for (ICommProxy comm : allComms) {
+			supportedNodesTypeCodes.writeBytes(comm.getSupportedNodesTypeCodes());
+		}
+		return supportedNodesTypeCodes.toByteArray();
 	}
 
 	public void startQuickPoll(INodeID nodeID, boolean resubmit, boolean allowDocAccess, int timestamp)

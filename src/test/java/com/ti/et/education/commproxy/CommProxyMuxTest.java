@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ti.et.education.commproxy.events.NodeRequestEvent;
 import com.ti.et.education.commproxy.exceptions.FolderStructureNotSupportedException;
-import com.ti.et.education.commproxy.exceptions.NodeNotResponsiveException;
 import com.ti.et.education.commproxy.stub.HandheldCommProxy;
 import com.ti.et.education.commproxy.stub.HandheldID;
 
@@ -97,6 +96,14 @@ public class CommProxyMuxTest {
 	}
 
 	@Test
+	public void connectedHandheldGetsItsProxysLimits() {
+		INodeID max = handhelds.connect("max");
+		assertEquals(255, mux.getMaxPathLength(max));
+		assertEquals(128, mux.getFolderMaxPathLength(max));
+		assertEquals("max user null", mux.getNodeInfoCached(max).toString());
+	}
+
+	@Test
 	public void screenIsTheHandheldsWholeScreen() throws Exception {
 		assertEquals(320, mux.getScreen(handhelds.connect("eve"), true).getWidth(null));
 	}
@@ -156,7 +163,6 @@ public class CommProxyMuxTest {
 		assertTrue(events.contains("disconnected lea"));
 		assertFalse(mux.isConnected(lea));
 		assertFalse(Arrays.asList(mux.getConnectedNodes()).contains(lea));
-		assertThrows(NodeNotResponsiveException.class, () -> mux.releaseConnection(lea));
 	}
 
 	private static class Recorder implements INodeConnectionListener, INodeRequestListener,

@@ -1,7 +1,9 @@
 package com.ti.et.education.commproxy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import com.ti.et.education.commproxy.exceptions.NodeCommException;
@@ -63,15 +65,21 @@ public class CommProxyMuxUnknownNodeTest {
 		mux.clearNetworkNameFromNode(node);
 		assertFalse(mux.isConnected(node));
 		assertEquals("", mux.getRoot(node));
+		assertNull(mux.getNodeInfoCached(node));
+		assertEquals("/", mux.getFileSeparator(node));
+		assertEquals(200, mux.getMaxPathLength(node));
+		assertEquals(200, mux.getFolderMaxPathLength(node));
 	}
 
 	@Test
-	public void nullNodeLimitsAreTheSmallestOfTheProxies() {
+	public void nullNodeLimitsAndTypeCodesComeFromEveryProxy() {
 		assertEquals(200, mux.getMaxPathLength(null));
 		assertEquals(200, mux.getFolderMaxPathLength(null));
+		assertArrayEquals(new byte[0], mux.getSupportedNodesTypeCodes());
 		mux.addCommProxy(new HandheldCommProxy((byte) 1, 255, 100), HandheldID.class);
 		mux.addCommProxy(new HandheldCommProxy((byte) 2, 128, 150), HandheldID.class);
 		assertEquals(128, mux.getMaxPathLength(null));
 		assertEquals(100, mux.getFolderMaxPathLength(null));
+		assertArrayEquals(new byte[] { 1, 2 }, mux.getSupportedNodesTypeCodes());
 	}
 }
